@@ -1,5 +1,6 @@
 package minedex.main;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -23,7 +24,7 @@ public class EndlessParkour extends JavaPlugin implements Listener {
 
         // bStats
         int pluginId = 8094;
-        MetricsLite metrics = new MetricsLite(this, pluginId);
+        Metrics metrics = new Metrics(this, pluginId);
 
         // Register all events
         PluginManager pm = Bukkit.getServer().getPluginManager();
