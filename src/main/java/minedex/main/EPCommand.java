@@ -238,8 +238,8 @@ public class EPCommand implements CommandExecutor {
                     p.sendMessage("§e§l/eparkour§7 - start parkour with Standart mode");
                     p.sendMessage("§e§l/eparkour info §7- open GUI menu with information");
                     p.sendMessage("§e§l/eparkour info <player> §7- open GUI with another player's information");
-                    p.sendMessage("§e§l/eparkour record <player> §7- send messages with your record");
-                    p.sendMessage("§e§l/eparkour mode <standart/weak/speed> §7- start parkour with selected mode");
+                    p.sendMessage("§e§l/eparkour record §7- send messages with your record");
+                    p.sendMessage("§e§l/eparkour mode <weak/speed/jump> §7- start parkour with selected mode");
                     p.sendMessage("§e§l/eparkour help §7- show all commands from Endless Parkour");
                     return true;
                 }

@@ -56,7 +56,7 @@ public class EndlessParkour extends JavaPlugin implements Listener {
     public void createPlayerProfile(Player p) {
         // Material keys start as the configured parkour block name, so Material.valueOf in
         // playerLose and nextBlockCreation succeeds before any block has been placed.
-        getConfig().set("players." + p.getUniqueId() + ".isParkour", true);
+        getConfig().set("players." + p.getUniqueId() + ".isParkour", false);
         // Null locations mean no generated block exists yet; playerLose and nextBlockCreation skip
         // restoring while these stay null.
         getConfig().set("players." + p.getUniqueId() + ".lastBlockLoc", null);
@@ -169,11 +169,8 @@ public class EndlessParkour extends JavaPlugin implements Listener {
         return getConfig().getString("rewards." + score);
     }
 
-    /**
-     * Only the key's presence is checked, so a world listed with false still counts as available.
-     */
     public boolean getWorldAvailable(String world) {
-        return getConfig().contains("worlds." + world);
+        return getConfig().getBoolean("worlds." + world);
     }
 
 
