@@ -212,14 +212,10 @@ public class EndlessParkour extends JavaPlugin implements Listener {
             if (PlayersTop.get().contains(record)) {
                 if (PlayersTop.get().getString(record + ".name").equals(p.getName())) {
                     PlayersTop.get().set(record, null);
-                    PlayersTop.get().set(score + ".name", p.getName());
-                    PlayersTop.save();
                 }
             }
-            else {
-                PlayersTop.get().set(score + ".name", p.getName());
-                PlayersTop.save();
-            }
+            PlayersTop.get().set(score + ".name", p.getName());
+            PlayersTop.save();
 
             if (PlayersTop.get().contains("bestscore")) {
                 // Using <= means an equal score just rewrites the same value.
