@@ -131,6 +131,9 @@ public class FileConfiguration {
     }
 
     private static Object toYaml(Object value) {
+        if (!(value instanceof Map || value instanceof Location)) {
+            return value;
+        }
         Map<String, Object> map = new LinkedHashMap<>();
         if (value instanceof Location) {
             Location location = (Location) value;
@@ -140,9 +143,6 @@ public class FileConfiguration {
             map.put("y", location.getY());
             map.put("z", location.getZ());
             return map;
-        }
-        if (!(value instanceof Map)) {
-            return value;
         }
         for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
             map.put(entry.getKey().toString(), toYaml(entry.getValue()));
