@@ -147,15 +147,15 @@ public class EPCommand implements CommandExecutor {
     }
 
     /**
-     * Lists one head per score, from the best score down to 1, so the highest appears first. Score
-     * 0 is never listed because the loop stops at i > 0.
+     * Lists one head per score, from the best score down to 1, so the highest appears first, until
+     * the 54 slots are full. Score 0 is never listed because the loop stops at i > 0.
      */
     private void openPlayersTop(Player p) {
         Inventory playersTopGUI = Bukkit.createInventory(p, 54, "Endless Parkour Top");
 
         ItemStack[] menuItems = {};
 
-        for(int i = PlayersTop.getBestScore(); i > 0; i--) {
+        for(int i = PlayersTop.getBestScore(); i > 0 && menuItems.length < 54; i--) {
             // Scores that nobody holds are skipped and leave no gap in the menu.
             if(!PlayersTop.getScore(i)) continue;
 

@@ -244,6 +244,10 @@ public class EndlessParkour extends JavaPlugin implements Listener {
         } if (getConfig().get("players." + p.getUniqueId() + ".lastBlockLoc") != null) {
             lastBlockLoc.getBlock().setType(lastBlockMat);
         }
+        // The spots are put back once; the next run must not restore them again.
+        getConfig().set("players." + p.getUniqueId() + ".prevLastBlockLoc", null);
+        getConfig().set("players." + p.getUniqueId() + ".lastBlockLoc", null);
+        saveConfig();
     }
 
 

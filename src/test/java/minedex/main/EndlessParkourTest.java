@@ -158,6 +158,9 @@ public class EndlessParkourTest {
         assertEquals(1, top.getInt("bestscore"));
         assertEquals(Material.AIR, first.getBlock().getType());
         assertEquals(Material.AIR, second.getBlock().getType());
+        first.getBlock().setType(Material.STONE);
+        run("Steve /eparkour");
+        assertEquals(Material.STONE, first.getBlock().getType());
     }
 
     @Test
@@ -177,6 +180,13 @@ public class EndlessParkourTest {
         assertTrue(out.contains("[Steve]   0 SKULL_ITEM \"Steve\" [Best score: 3] head of Steve"));
         assertTrue(out.contains("[Steve]   1 SKULL_ITEM \"Alex\" [Best score: 2] head of Alex"));
         assertFalse(out.contains("  2 SKULL_ITEM"));
+        for (int i = 4; i <= 58; i++) {
+            PlayersTop.get().set(i + ".name", "P" + i);
+        }
+        PlayersTop.get().set("bestscore", 58);
+        out = run("Steve /eparkour top");
+        assertTrue(out.contains("[Steve]   53 SKULL_ITEM \"P5\""));
+        assertFalse(out.contains("\"P4\""));
     }
 
     @Test
@@ -239,7 +249,7 @@ public class EndlessParkourTest {
     }
 
     @Test
-    public void aSecondRunAfterARestartReadsTheStoredBlocksBack() throws Exception {
+    public void aSecondRunAfterARestartCountsOnFromTheStoredProfile() throws Exception {
         run("join Steve");
         score("Steve", 1);
         server.stop();
