@@ -72,8 +72,7 @@ public class PlayersTop {
 
     public static int getBestScore() {
         // This gives 0 when no best score is stored.
-        int max = get().getInt("bestscore");
-        return max;
+        return get().getInt("bestscore");
     }
 
     public static boolean getScore(int score) {
@@ -85,7 +84,6 @@ public class PlayersTop {
 
     public static String getScoreName(int score) {
 
-        String name = get().getString(score + ".name");
-        return name;
+        return get().getString(score + ".name");
     }
 }
