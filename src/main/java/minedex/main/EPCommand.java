@@ -157,7 +157,7 @@ public class EPCommand implements CommandExecutor {
 
         for(int i = PlayersTop.getBestScore(); i > 0 && menuItems.length < 54; i--) {
             // Scores that nobody holds are skipped and leave no gap in the menu.
-            if(!PlayersTop.getScore(i)) continue;
+            if(!PlayersTop.hasScore(i)) continue;
 
             // The durability value selects the player-head variant of the legacy skull item.
             ItemStack head = new ItemStack(Material.SKULL_ITEM, 1, (short) SkullType.PLAYER.ordinal());

@@ -75,7 +75,7 @@ public class PlayersTop {
         return get().getInt("bestscore");
     }
 
-    public static boolean getScore(int score) {
+    public static boolean hasScore(int score) {
 
         if (get().contains(String.valueOf(score))) return true;
         else return false;
