@@ -104,10 +104,10 @@ public class EPPlayerBehavior implements Listener {
                         String rewardInfo = plugin.getRewardConfig(p, plugin.getScoreConfig(p));
                         if(rewardInfo != null) {
                             if(plugin.checkRewardAvailable(plugin.getScoreConfig(p), plugin.getCurModeConfig(p))) {
-                                String message = plugin.getConfig().getString("rewards." + plugin.getConfig().getInt("players." + p.getUniqueId() + ".score") + ".command");
+                                String command = plugin.getConfig().getString("rewards." + plugin.getConfig().getInt("players." + p.getUniqueId() + ".score") + ".command");
 
-                                if(message.contains("%player%")) {
-                                    message = message.replace("%player%", p.getName());
+                                if(command.contains("%player%")) {
+                                    command = command.replace("%player%", p.getName());
                                 }
 
 
@@ -116,7 +116,7 @@ public class EPPlayerBehavior implements Listener {
                                 p.sendMessage(Objects.requireNonNull(plugin.getConfig().getString("rewards." + plugin.getConfig().getInt("players." + p.getUniqueId() + ".score") + ".message")));
                                 // The reward command runs as the console with %player% already
                                 // substituted.
-                                Bukkit.dispatchCommand(Bukkit.getConsoleSender(), message);
+                                Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command);
                             }
                         }
 
