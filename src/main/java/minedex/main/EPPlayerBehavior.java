@@ -81,10 +81,8 @@ public class EPPlayerBehavior implements Listener {
         Player p = e.getPlayer();
 
         if(plugin.getIsParkourConfig(p)) {
-                // This is the block just under the player's feet. blockUnderPLoc below holds the
-                // same position.
-                Location pLoc = p.getLocation().subtract(0, 1, 0);
                 Location lastBlockLoc = (Location) plugin.getConfig().get("players." + p.getUniqueId() + ".lastBlockLoc");
+                // This is the block just under the player's feet.
                 Location blockUnderPLoc = p.getLocation().subtract(0, 1, 0);
 
 
@@ -94,7 +92,7 @@ public class EPPlayerBehavior implements Listener {
 
                     // The comparison uses block coordinates, so any point on the target block's
                     // top counts.
-                    if(pLoc.getBlockX() == lastBlockLoc.getBlockX() && pLoc.getBlockY() == lastBlockLoc.getBlockY() && pLoc.getBlockZ() == lastBlockLoc.getBlockZ()) {
+                    if(blockUnderPLoc.getBlockX() == lastBlockLoc.getBlockX() && blockUnderPLoc.getBlockY() == lastBlockLoc.getBlockY() && blockUnderPLoc.getBlockZ() == lastBlockLoc.getBlockZ()) {
                         // The score is stored as text. parseInt throws if the value is not a
                         // number.
                         plugin.changeScoreConfig(p, (Integer.parseInt(plugin.getScoreConfig(p)) + 1));
