@@ -93,7 +93,7 @@ public class EPPlayerBehavior implements Listener {
                     // The comparison uses block coordinates, so any point on the target block's
                     // top counts.
                     if(blockUnderPLoc.getBlockX() == lastBlockLoc.getBlockX() && blockUnderPLoc.getBlockY() == lastBlockLoc.getBlockY() && blockUnderPLoc.getBlockZ() == lastBlockLoc.getBlockZ()) {
-                        // The score is stored as text. parseInt throws if the value is not a
+                        // The score is read back as text. parseInt throws if the value is not a
                         // number.
                         plugin.changeScoreConfig(p, (Integer.parseInt(plugin.getScoreConfig(p)) + 1));
 

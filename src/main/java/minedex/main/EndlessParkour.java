@@ -299,7 +299,7 @@ public class EndlessParkour extends JavaPlugin implements Listener {
         if (nextZ == 2) {nextZ = -1;}
         if (nextX == 0 && nextZ == 0) {nextX = 1;}   // блок не ставится прямо над предыдущим
         // Example: with mode 2, a roll of (2, 0) becomes (-1, 0) and then (-2, 0). Since (0, 0)
-        // was turned into (1, 0), that offset comes from two of the nine rolls.
+        // was turned into (1, 0), the offset (2, 0) comes from two of the nine rolls.
         nextX *= mode;
         nextZ *= mode;
 
