@@ -170,8 +170,8 @@ public class EPCommand implements CommandExecutor {
             // Looking up by name is deprecated because names can change, but the top list stores
             // only names.
             @SuppressWarnings("deprecation")
-            OfflinePlayer nameOf = Bukkit.getOfflinePlayer(name);
-            headMeta.setOwningPlayer(nameOf);
+            OfflinePlayer owningPlayer = Bukkit.getOfflinePlayer(name);
+            headMeta.setOwningPlayer(owningPlayer);
             headLore.add("§6Best score: §l" + i);
 
             headMeta.setLore(headLore);
