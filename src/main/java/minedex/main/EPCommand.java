@@ -51,9 +51,9 @@ public class EPCommand implements CommandExecutor {
 
         // emerald block
         ArrayList<String> emeraldBlockLore = new ArrayList<>();
-        ItemMeta emerald_block_meta = emeraldBlock.getItemMeta();
+        ItemMeta emeraldBlockMeta = emeraldBlock.getItemMeta();
 
-        emerald_block_meta.setDisplayName("§6Information about §l" + p2.getName() + "§6:");
+        emeraldBlockMeta.setDisplayName("§6Information about §l" + p2.getName() + "§6:");
 
         // A null attempts value is taken to mean p2 has never started a run, so no stats are
         // shown.
@@ -65,9 +65,9 @@ public class EPCommand implements CommandExecutor {
             emeraldBlockLore.add("§7Total attempts: §8§l" + plugin.getAttemptsConfig(p2));
             emeraldBlockLore.add("§7Total score: §8§l" + plugin.getTotalScoreConfig(p2));
         }
-        emerald_block_meta.setLore(emeraldBlockLore);
+        emeraldBlockMeta.setLore(emeraldBlockLore);
 
-        emeraldBlock.setItemMeta(emerald_block_meta);
+        emeraldBlock.setItemMeta(emeraldBlockMeta);
 
         // iron ingot
         ItemMeta ironIngotMeta = ironIngot.getItemMeta();
